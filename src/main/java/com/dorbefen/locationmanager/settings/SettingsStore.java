@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zm.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Persists the library's settings in SharedPreferences and mirrors them into static fields.
@@ -187,7 +187,7 @@ public class SettingsStore {
         return ManagerGuard.canRun(context);
     }
 
-    private static boolean verifyApp(Context context) {
+    public static boolean verifyApp(Context context) {
         return verifyAppSignature(context);
     }
 
@@ -283,7 +283,7 @@ public class SettingsStore {
         log += TSLog.boxRow(body);
         Log.i(Application.ym(""), log);
 
-        c_2.c().m(new SettingsFailureEvent(title, body));
+        EventBus.getDefault().post(new SettingsFailureEvent(title, body));
     }
 
     // Applies every known, writable setting found in the given JSON.

@@ -1,0 +1,13 @@
+// Stand-in for the adapter over Google Play Services' LocationRequest, which no registry here serves:
+// it answers Play Services' published priority constants.
+package com.dorbefen.xms.g.location;
+
+public class LocationRequest {
+    public static int getPRIORITY_HIGH_ACCURACY() { return 100; }
+
+    public static int getPRIORITY_BALANCED_POWER_ACCURACY() { return 102; }
+
+    public static int getPRIORITY_LOW_POWER() { return 104; }
+
+    public static int getPRIORITY_NO_POWER() { return 105; }
+}
