@@ -11,4 +11,10 @@ public class SettingField {
     public boolean keepExisting;
     public Object minimum;
     public String setter;
+
+    public SettingField(String key, int type, Object defaultValue) {
+        this.key = key;
+        this.type = type;
+        this.defaultValue = defaultValue;
+    }
 }

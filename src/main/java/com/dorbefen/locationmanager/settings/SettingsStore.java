@@ -147,6 +147,11 @@ public class SettingsStore {
     public static Float distanceMultiplier;
     public static ArrayList<Integer> activityTypes;
 
+    static {
+        settings.add(new SettingField("logLevel", 1, logLevel));
+        settings.add(new SettingField("maxHistory", 1, maxHistory));
+    }
+
     public static Boolean oreoOrNewer;
     public static Boolean silent;
     public static Boolean enabled = DEFAULT_FALSE;
@@ -180,6 +185,7 @@ public class SettingsStore {
     public static Integer timeout;
 
     public static void initGuard(Context context) {
+        prefs = context.getSharedPreferences(SettingsStore.class.getName(), Context.MODE_PRIVATE);
         ManagerGuard.init(context);
     }
 
@@ -287,7 +293,7 @@ public class SettingsStore {
     }
 
     // Applies every known, writable setting found in the given JSON.
-    private static void loadFromJson(JSONObject json) {
+    public static void loadFromJson(JSONObject json) {
         changedKeys.clear();
         SharedPreferences.Editor editor = prefs.edit();
 
