@@ -426,7 +426,7 @@ public class SettingsStore {
                 case 4:
                     value = json.getLong(setting.key);
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | JSONException e) {
             TSLog.logger.warn(TSLog.warn(Application.ym("") + setting.key + Application.ym("") + value + Application.ym("") + setting.defaultValue + Application.ym("")));
             return setting.defaultValue;
         }
@@ -746,7 +746,7 @@ public class SettingsStore {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             oreoOrNewer = true;
         }
-        return oreoOrNewer;
+        return oreoOrNewer != null && oreoOrNewer;
     }
 
     private static void refreshConfig(Context context) {

@@ -35,12 +35,12 @@ public class SettingsJobTest {
         assertTrue(TSLog.logger.isWarnEnabled());
         assertFalse(TSLog.logger.isInfoEnabled());
 
-        // Unknown key ignored, null puts the default back, a value of the wrong type is left out.
+        // Unknown key ignored; null, or a value of the wrong type, puts the default back.
         SettingsStore.loadFromJson(new JSONObject("{\"unknown\":1,\"logLevel\":null,\"maxHistory\":\"many\"}"));
         assertFalse(prefs.contains("unknown"));
         assertEquals(5, prefs.getInt("logLevel", -1));
         assertEquals(Integer.valueOf(5), SettingsStore.logLevel);
-        assertEquals(7, prefs.getInt("maxHistory", -1));
-        assertEquals(Integer.valueOf(7), SettingsStore.maxHistory);
+        assertEquals(3, prefs.getInt("maxHistory", -1));
+        assertEquals(Integer.valueOf(3), SettingsStore.maxHistory);
     }
 }
