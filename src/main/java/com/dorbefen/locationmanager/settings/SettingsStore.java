@@ -20,8 +20,6 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -342,8 +340,7 @@ public class SettingsStore {
                     break;
                 case 5:
                     try {
-                        JSONObject json = new JSONObject(prefs.getString(setting.key, setting.defaultValue.toString()));
-                        value = json;
+                        value = new JSONObject(prefs.getString(setting.key, setting.defaultValue.toString()));
                     } catch (JSONException e) {
                         TSLog.logger.error(TSLog.error(Application.ym("") + setting.key));
                         value = new JSONObject();
@@ -352,8 +349,7 @@ public class SettingsStore {
                     break;
                 case 6:
                     try {
-                        JSONArray json = new JSONArray(prefs.getString(setting.key, setting.defaultValue.toString()));
-                        value = json;
+                        value = new JSONArray(prefs.getString(setting.key, setting.defaultValue.toString()));
                     } catch (JSONException e) {
                         TSLog.logger.error(TSLog.error(Application.ym("") + setting.key));
                         value = new JSONArray();
@@ -883,9 +879,8 @@ public class SettingsStore {
 
         String allowedTypes = transitionsString.replaceAll(Application.ym(""), BLANK);
         String[] activityTypes = allowedTypes.split(Application.ym(""));
-        List<String> typeList = Arrays.asList(activityTypes);
 
-        for (String type : typeList) {
+        for (String type : activityTypes) {
             int activityType;
             if (type.equalsIgnoreCase(Application.ym(""))) {
                 activityType = DetectedActivity.getIN_VEHICLE();
