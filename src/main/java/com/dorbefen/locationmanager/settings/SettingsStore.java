@@ -483,7 +483,7 @@ public class SettingsStore {
                     break;
             }
             if (method != null) {
-                return method.invoke(SettingsStore.class, value);
+                return method.invoke(null, value);
             } else {
                 return setting.defaultValue;
             }
@@ -504,7 +504,7 @@ public class SettingsStore {
     private static void setFieldValue(Object value, SettingField setting) {
         try {
             Field field = SettingsStore.class.getDeclaredField(setting.key);
-            field.set(field, value);
+            field.set(null, value);
         } catch (NoSuchFieldException e) {
             TSLog.logger.error(TSLog.error(Application.ym("") + setting.key));
             e.printStackTrace();
